@@ -1,0 +1,6 @@
+// Stand-in for the WeChat Open SDK (com.tencent.mm.sdk.openapi): only what SHWeixin calls.
+package com.tencent.mm.sdk.openapi;
+
+public class WXWebpageObject {
+	public String webpageUrl;
+}
