@@ -37,10 +37,10 @@ public class FacebookServer {
 				String id = String.valueOf(++lastId);
 				posted.put("id", id);
 				objects.put(id, posted);
-				if (!objects.containsKey(path)) {
-					objects.put(path, new JSONObject());
-				}
 				JSONObject target = objects.get(path);
+				if (target == null) {
+					objects.put(path, target = new JSONObject());
+				}
 				JSONArray data = target.optJSONArray("data");
 				if (data == null) {
 					target.put("data", data = new JSONArray());

@@ -92,8 +92,9 @@ public class Session {
 		if (requestCode != LOGIN_REQUEST_CODE) {
 			return;
 		}
-		if (resultCode == Activity.RESULT_OK && data != null && data.getStringExtra("access_token") != null) {
-			accessToken = data.getStringExtra("access_token");
+		String token = data != null ? data.getStringExtra("access_token") : null;
+		if (resultCode == Activity.RESULT_OK && token != null) {
+			accessToken = token;
 			expirationDate = new Date(data.getLongExtra("expires", 0));
 			ArrayList<String> granted = data.getStringArrayListExtra("permissions");
 			if (granted != null) {
