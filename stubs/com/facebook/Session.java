@@ -80,6 +80,9 @@ public class Session {
 	}
 
 	public void requestNewPublishPermissions(NewPermissionsRequest newPermissionsRequest) {
+		if (!isOpened()) {
+			throw new UnsupportedOperationException("Session: new permissions can only be requested for an open session.");
+		}
 		startLogin(newPermissionsRequest.activity, new ArrayList<String>(newPermissionsRequest.permissions));
 	}
 

@@ -195,7 +195,12 @@ public class SHFacebook {
 
 				@Override
 				public void onCompleted(Response response) {
-					parseFriendsResult(response);
+					if (response.getError() == null) {
+						parseFriendsResult(response);
+					} else {
+						pendingAction = PendingAction.NONE;
+						DDJni.nativeFbGetFriendsDidFailed(response.getError().getErrorMessage());
+					}
 				}
 			});
 			request.executeAsync();
@@ -336,7 +341,7 @@ public class SHFacebook {
 
 	private void sharePicture() {
 		Session session = Session.getActiveSession();
-		if (session != null) {
+		if (session != null && session.isOpened()) {
 			if (this.hasPublishPermission()) {
 				Bitmap image = BitmapFactory.decodeFile(this.shareFilePath);
 				if (image != null) {
@@ -378,6 +383,9 @@ public class SHFacebook {
 					session.requestNewPublishPermissions(new Session.NewPermissionsRequest(activity, PERMISSIONS));
 				}
 			}
+		} else {
+			pendingAction = PendingAction.NONE;
+			DDJni.nativeFbSharePictureDidFailed();
 		}
 	}
 
@@ -519,7 +527,7 @@ public class SHFacebook {
 	public void shareAppLink(String appLinkURL, String message) {
 		
 		Session session = Session.getActiveSession();
-        if (null != session) 
+        if (null != session && session.isOpened()) 
         {
         	shareAppLink = appLinkURL;
             shareAppLinkMessage = message;
@@ -610,6 +618,10 @@ public class SHFacebook {
 				// Only the last id in the comma-separated list is deleted. For "11,22,33" that is
 				// "33".
 				String graphRequestID = graphRequestIDs[graphRequestIDs.length - 1];
+				// Only a plain numeric request id is deleted, never another graph path.
+				if (!graphRequestID.matches("[0-9]+")) {
+					return;
+				}
 				
 				final Request deleteFBRequestRequest = new Request(
 					Session.getActiveSession(), 

@@ -157,6 +157,10 @@ public class GameActivityTest {
 
 		facebook.sharePicture("", "my score");
 		assertCalls("pictureFailed");
+
+		facebook.logout();
+		facebook.sharePicture(picture.getPath(), "my score");
+		assertCalls("pictureFailed");
 	}
 
 	@Test
@@ -173,6 +177,10 @@ public class GameActivityTest {
 		login();
 		facebook.shareAppLink("https://example.com/game", "play");
 		answerLogin(Activity.RESULT_CANCELED);
+		assertCalls("linkFailed");
+
+		facebook.logout();
+		facebook.shareAppLink("https://example.com/game", "play");
 		assertCalls("linkFailed");
 	}
 
