@@ -213,14 +213,14 @@ public class SHFacebook {
 	 * Collects the recipient ids returned under keys such as "to[0]", "to[1]" into a JSON array
 	 * string, in key-set order; with no such keys the result is "[]".
 	 */
-	private String parseDialogResultURL(Bundle boudle) {
+	private String parseDialogResultURL(Bundle bundle) {
 
 		List<String> to = new ArrayList<String>();
 
-		Set<String> keys = boudle.keySet();
+		Set<String> keys = bundle.keySet();
 		for (String key : keys) {
 			if (key.contains("to[")) {
-				to.add(boudle.getString(key));
+				to.add(bundle.getString(key));
 			}
 		}
 

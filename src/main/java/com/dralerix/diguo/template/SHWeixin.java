@@ -48,10 +48,10 @@ public class SHWeixin {
 		return action;
 	}
 
-	public void registerApp(Context contex) {
+	public void registerApp(Context context) {
 		// registerApp must run before any other method here; until then api is null and those
 		// calls throw.
-		this.api = WXAPIFactory.createWXAPI(contex, "YOUR_WEIXIN_APP_ID", false);
+		this.api = WXAPIFactory.createWXAPI(context, "YOUR_WEIXIN_APP_ID", false);
 		this.api.registerApp("YOUR_WEIXIN_APP_ID");
 	}
 	
