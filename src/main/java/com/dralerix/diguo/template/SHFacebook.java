@@ -239,7 +239,7 @@ public class SHFacebook {
 			for (int i = 0; i < users.size(); ++i) {
 				GraphUser user = users.get(i);
 
-				SHFacebook.SHFBFriend fbUser = new SHFacebook.SHFBFriend();
+				SHFBFriend fbUser = new SHFBFriend();
 				fbUser.uid = user.getId();
 
 				Object installed = user.getProperty("installed");
