@@ -48,7 +48,7 @@ public class SHFacebook {
 	private String shareFileMessage = null;
 	private UiLifecycleHelper uiHelper = null;
 	private PendingAction pendingAction = PendingAction.NONE;
-	private boolean publicPermissionRequested = false;
+	private boolean publishPermissionRequested = false;
 	public boolean loginWithPublicPermission = false; 
 
 	private enum PendingAction {
@@ -394,7 +394,7 @@ public class SHFacebook {
 			// Post the login result once the publish request has been made, when publish rights
 			// are not required, or when they are already granted. Otherwise ask for them once; the
 			// flag stops the request from repeating after the user declines.
-			if(this.publicPermissionRequested || !this.loginWithPublicPermission || this.hasPublishPermission()) {
+			if(this.publishPermissionRequested || !this.loginWithPublicPermission || this.hasPublishPermission()) {
 				Request.executeMeRequestAsync(session, new Request.GraphUserCallback() {
 					
 					@Override
@@ -428,7 +428,7 @@ public class SHFacebook {
 			{
 				Activity activity = (Activity) PubShareService.getInstance().getGameHandler();
                 if (activity != null) {
-                	this.publicPermissionRequested = true;
+                	this.publishPermissionRequested = true;
                     session.requestNewPublishPermissions(new Session.NewPermissionsRequest(activity, PERMISSIONS));
                 }
 			}
