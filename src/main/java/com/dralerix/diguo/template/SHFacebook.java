@@ -186,7 +186,7 @@ public class SHFacebook {
 
 	/**
 	 * Returns true when a next page was requested; the friend list is then reported only after the
-	 * last page arrives, through parseFriendsResult again.
+	 * last page arrives, through getFriendsFinished again.
 	 */
 	private boolean handlePaging(Response response) {
 		Request request = response.getRequestForPagedResults(Response.PagingDirection.NEXT);
@@ -195,12 +195,7 @@ public class SHFacebook {
 
 				@Override
 				public void onCompleted(Response response) {
-					if (response.getError() == null) {
-						parseFriendsResult(response);
-					} else {
-						pendingAction = PendingAction.NONE;
-						DDJni.nativeFbGetFriendsDidFailed(response.getError().getErrorMessage());
-					}
+					getFriendsFinished(response);
 				}
 			});
 			request.executeAsync();
@@ -307,8 +302,6 @@ public class SHFacebook {
 
 	private void getFriendsFinished(Response response) {
 		if (response.getError() == null) {
-			// Starts each fetch from an empty list so pages from an earlier call are not mixed in.
-			friends.clear();
 			parseFriendsResult(response);
 		} else {
 			pendingAction = PendingAction.NONE;
@@ -319,6 +312,8 @@ public class SHFacebook {
 	public void getFriends() {
 
 		if (this.isSessionOpen()) {
+			// Starts each fetch from an empty list so pages from an earlier call are not mixed in.
+			friends.clear();
 			Bundle postParams = new Bundle();
 			postParams.putString("fields", "id,devices,installed");
 			Request request = new Request(Session.getActiveSession(), "me/friends", postParams, null, new Request.Callback() {
